@@ -91,8 +91,8 @@ public class InetUtils {
     index = addr.indexOf(']');
     if (-1 != index) {
       /* IPv6 */
-      portString = addr.substring(index + 1);
-      addr = addr.substring(0, index);
+      portString = addr.substring(index + 1).replaceFirst("^:", "");
+      addr = addr.substring(addr.indexOf('[') + 1, index);
     } else if (null == portString) {
       final String[] hostParts = PAT_COLON.split(addr);
       if (hostParts.length < 1) throw new UnknownHostException("Invalid address " + addr);

@@ -219,7 +219,7 @@ public class JavaYPath  extends ClosedBase implements YPathInterface {
     /* FIXME -- WARNING THIS MIGHT BE VERT SLOW */
     if (this.is_sig == PretendABool.UNSET) {
       final int isYahoo = JavaHelper.ynetDb.isYahooAddress(byAddress.getAddress());
-      final int isAnyYahoo = JavaHelper.ynetDb.isYahooAddress(byAddress.getAddress());
+      final int isAnyYahoo = JavaHelper.ynetDb.isAnyYahooAddress(byAddress.getAddress());
       is_sig = !(isYahoo == 1) && (isAnyYahoo == 1);
     }
     final StringBuilder bldr = new StringBuilder();
