@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the signing library (see README, "Stand-ins"). Signs with HMAC-MD5 under a named
- * secret read from the properties file named by the system property syrenia.ysecure.keys
+ * secret read, once, from the properties file named by the system property syrenia.ysecure.keys
  * (name=secret). A signature is the version tag followed by the base64 of the MAC, with '.', '_'
  * and '-' in place of '+', '/' and '=': 2 + 24 = 26 characters.
  */
@@ -22,7 +22,28 @@ public class YCR {
   public static final String KEYS_PROPERTY = "syrenia.ysecure.keys";
   static final String VERSION_TAG = "v1";
 
-  private YCR() {}
+  /** the secrets, read once; null when the file could not be read, as told by keysError */
+  private final Properties keys;
+  private final String keysError;
+
+  private YCR() {
+    String file = System.getProperty(KEYS_PROPERTY);
+    Properties loaded = null;
+    String error = null;
+    if (null == file) {
+      error = "no keys file: " + KEYS_PROPERTY + " is not set";
+    } else {
+      try (InputStream in = new FileInputStream(file)) {
+        loaded = new Properties();
+        loaded.load(in);
+      } catch (IOException e) {
+        loaded = null;
+        error = "cannot read keys file " + file + ": " + e;
+      }
+    }
+    keys = loaded;
+    keysError = error;
+  }
 
   /**
    * The stand-in has a single implementation, so the class name is not used.
@@ -64,15 +85,8 @@ public class YCR {
     }
   }
 
-  private static byte[] secret(String secretName) throws YCRException {
-    String file = System.getProperty(KEYS_PROPERTY);
-    if (null == file) throw new YCRException("no keys file: " + KEYS_PROPERTY + " is not set");
-    Properties keys = new Properties();
-    try (InputStream in = new FileInputStream(file)) {
-      keys.load(in);
-    } catch (IOException e) {
-      throw new YCRException("cannot read keys file " + file, e);
-    }
+  private byte[] secret(String secretName) throws YCRException {
+    if (null == keys) throw new YCRException(keysError);
     String secret = keys.getProperty(secretName);
     if (null == secret || secret.isEmpty()) throw new YCRException("unknown secret " + secretName);
     return secret.getBytes(StandardCharsets.UTF_8);
