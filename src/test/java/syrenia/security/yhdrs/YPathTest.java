@@ -12,6 +12,7 @@ import org.junit.Test;
 import syrenia.security.yhdrs.execeptions.YhdrsInvalidHopsException;
 import syrenia.security.yhdrs.execeptions.YhdrsInvalidHostException;
 import syrenia.security.yhdrs.execeptions.YhdrsInvalidPathException;
+import syrenia.security.yhdrs.execeptions.YhdrsInvalidPortException;
 
 /**
  * YPath on the provider the build selects for tests (pure Java), peers classed by stubs/ynet.db.
@@ -54,6 +55,8 @@ public class YPathTest {
         assertThrows(YhdrsInvalidHopsException.class, () -> new YPath(VALUE, -3));
         assertThrows(YhdrsInvalidHopsException.class, () -> new YPath("f=203.0.113.9;b", 0));
         assertThrows(YhdrsInvalidHostException.class, () -> new YPath("f=host.example;b=192.0.2.10", 0));
+        assertThrows(YhdrsInvalidPortException.class, () -> new YPath("f=203.0.113.9:http;b=192.0.2.10", 0));
+        assertThrows(YhdrsInvalidHostException.class, () -> new YPath("f=203.0.113.9;b=192.0.2.10:65536", 0));
         assertEquals(YahooHeadersException.class,
                 assertThrows(YahooHeadersException.class, () -> new YPath("b=192.0.2.10;s=1", 0)).getClass());
         assertEquals(YahooHeadersException.class,
@@ -80,5 +83,9 @@ public class YPathTest {
         trusted.setSocketAddress(YpathParam.FROM_SA, new InetSocketAddress("203.0.113.9", 80));
         trusted.setSocketAddress(YpathParam.BY_SA, new InetSocketAddress("192.0.2.10", 80));
         assertEquals("f=203.0.113.9:80;b=192.0.2.10:80", trusted.generate());
+
+        YPath fromOnly = new YPath();
+        fromOnly.setSocketAddress(YpathParam.FROM_SA, new InetSocketAddress("203.0.113.9", 80));
+        assertEquals("f=203.0.113.9:80", fromOnly.generate());
     }
 }

@@ -22,7 +22,7 @@ public abstract class ClosedBase implements Closeable {
 
   @Override
   public synchronized void close() {
-    if (!isClosed()) {
+    if (!closed) {
       release();
       closed = true;
     }

@@ -97,6 +97,8 @@ public class JavaYPath  extends ClosedBase implements YPathInterface {
           fromAddress = InetUtils.getPort(val);
         } catch (UnknownHostException e) {
           throw new YhdrsInvalidHostException(key + "=" + val, e);
+        } catch (IllegalArgumentException e) {
+          throw new YhdrsInvalidPortException(key + "=" + val, e);
         }
         if (fromAddress.getPort() < 0) throw new YhdrsInvalidPortException(key + "=" + val);
         is_f = true;
@@ -106,6 +108,8 @@ public class JavaYPath  extends ClosedBase implements YPathInterface {
         try {
           byAddress = InetUtils.getPort(val);
         } catch (UnknownHostException e) {
+          throw new YhdrsInvalidHostException(key + "=" + val, e);
+        } catch (IllegalArgumentException e) {
           throw new YhdrsInvalidHostException(key + "=" + val, e);
         }
         if (byAddress.getPort() < 0) throw new YhdrsInvalidHostException(key + "=" + val);
@@ -217,7 +221,7 @@ public class JavaYPath  extends ClosedBase implements YPathInterface {
       throw new YhdrsInvalidPathException("Unable to generate a path with null f & b");
 
     /* FIXME -- WARNING THIS MIGHT BE VERT SLOW */
-    if (this.is_sig == PretendABool.UNSET) {
+    if (this.is_sig == PretendABool.UNSET && null != byAddress) {
       final int isYahoo = JavaHelper.ynetDb.isYahooAddress(byAddress.getAddress());
       final int isAnyYahoo = JavaHelper.ynetDb.isAnyYahooAddress(byAddress.getAddress());
       is_sig = !(isYahoo == 1) && (isAnyYahoo == 1);

@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -498,7 +499,9 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
     		throw new IllegalArgumentException("Only IPv4 addresses can be converted to struct in_addr");
     	}	
     	byte[] array = address.getAddress();
-    	ByteBuffer b = ByteBuffer.wrap(array);
+    	// The masks are written for the address read in little-endian order, so the low bits they
+    	// clear are those of the last octet.
+    	ByteBuffer b = ByteBuffer.wrap(array).order(ByteOrder.LITTLE_ENDIAN);
     	b.position(0);
     	b.limit(array.length);
     	// Applies the mask.
@@ -824,7 +827,7 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
         
         index++;
         // Without a z field, the hop passes only when the peer is a trusted address.
-        if (hop.charAt(index) != 'z')
+        if (!hop.startsWith("z", index))
         {
             int ret = JavaHelper.ynetDb.isYahooAddress(peer.getAddress());
             if (logger.isDebugEnabled())
@@ -834,7 +837,7 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
         }
         
         index++;
-        if (hop.charAt(index) != '=')
+        if (!hop.startsWith("=", index))
         {
             if (logger.isDebugEnabled())
                 logger.debug("yhdr_ypath_is_valid failed: invalid header: z");

@@ -22,9 +22,9 @@ public abstract class ClosedBase implements Closeable {
 
     @Override
     public synchronized void close() {
-        // With ClosedBaseChecked and throwOnError set, this check throws on an already closed
-        // object, so a second close fails.
-        if (!isClosed()) {
+        // Reads the field, not isClosed(), which ClosedBaseChecked makes throw once closed: a
+        // second close does nothing.
+        if (!closed) {
             // release() sets the new state. Returning false leaves the object open, so a later
             // close calls it again.
             closed = release();

@@ -106,6 +106,10 @@ public class JavaYhdrsTest {
         assertFalse(yhdrs.validateYpath(OUTSIDE, signed));
         assertFalse(yhdrs.validateYpath(ANY, hop + ";z=" + sign(hop + ";s=1", "csi.ypath")));
         assertFalse(yhdrs.validateYpath(TRUSTED, ""));
+        // a hop that ends in ";" has no z field, and one that ends in ";z" has no signature
+        assertTrue(yhdrs.validateYpath(TRUSTED, hop + ";"));
+        assertFalse(yhdrs.validateYpath(ANY, hop + ";"));
+        assertFalse(yhdrs.validateYpath(ANY, hop + ";z"));
         assertTrue(yhdrs.validateYpath(OUTSIDE, null));
     }
 
@@ -159,5 +163,11 @@ public class JavaYhdrsTest {
         assertFalse(yhdrs.validateSNATIP(snat.substring(0, 38), any));
         assertFalse(yhdrs.validateSNATIP(snat + "x", any));
         assertFalse(yhdrs.validateSNATIP(snat, OUTSIDE.getAddress()));
+
+        // bits '1' masks the last bit of the last octet: signed for .6, valid from .7, not from .5
+        byte[] payload = JavaYhdrs.generatePayload(InetAddress.getByName("198.51.100.6"), 0xffffffff);
+        String masked = "YahooSNATIP-1" + JavaHelper.ycr.signMD5Compute(payload, "ycore.snatip");
+        assertTrue(yhdrs.validateSNATIP(masked, any));
+        assertFalse(yhdrs.validateSNATIP(masked, InetAddress.getByName("198.51.100.5")));
     }
 }

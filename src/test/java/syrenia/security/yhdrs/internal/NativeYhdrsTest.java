@@ -16,6 +16,7 @@ import syrenia.security.yhdrs.YahooHeaders.Action;
 import syrenia.security.yhdrs.YahooHeadersException;
 import syrenia.security.yhdrs.YhdrsProvider;
 import syrenia.security.yhdrs.YpathParam;
+import syrenia.security.yhdrs.swig.ClosedBaseChecked;
 
 /**
  * The native provider, over the stand-in library that the build puts on java.library.path.
@@ -102,5 +103,21 @@ public class NativeYhdrsTest {
         again.close();
         path.close();
         assertThrows(IllegalStateException.class, () -> path.isSSL());
+    }
+
+    @Test
+    public void checkedWrapperClosesOnce() {
+        int[] released = { 0 };
+        ClosedBaseChecked wrapper = new ClosedBaseChecked() {
+            @Override
+            protected boolean release() {
+                released[0]++;
+                return true;
+            }
+        };
+        wrapper.close();
+        wrapper.close();
+        assertEquals(1, released[0]);
+        assertThrows(IllegalStateException.class, wrapper::isClosed);
     }
 }
