@@ -1,5 +1,15 @@
 package syrenia.security.yhdrs.internal;
 
+import static syrenia.security.yhdrs.internal.YhdrsConstants.YHDR_ACTION_RENAME_YRIP;
+import static syrenia.security.yhdrs.internal.YhdrsConstants.YHDR_ACTION_STRIP_UYRIP;
+import static syrenia.security.yhdrs.internal.YhdrsConstants.YHDR_ACTION_STRIP_YRIP;
+import static syrenia.security.yhdrs.internal.YhdrsConstants.YHDR_ACTION_STRIP_YSIG;
+import static syrenia.security.yhdrs.internal.YhdrsConstants.YHDR_HEADER_YAA;
+import static syrenia.security.yhdrs.internal.YhdrsConstants.YHDR_HEADER_YLYSID;
+import static syrenia.security.yhdrs.internal.YhdrsConstants.YHDR_HEADER_YPATH;
+import static syrenia.security.yhdrs.internal.YhdrsConstants.YHDR_HEADER_YRA;
+import static syrenia.security.yhdrs.internal.YhdrsConstants.YHDR_HEADER_YRIP;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,8 +66,8 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
 
     static int[] masks =
     {
-        (int)0xffffffff, (int)0xfeffffff, (int)0xfcffffff, (int)0xf8ffffff, (int)0xf0ffffff, (int)0xe0ffffff,
-        (int)0xc0ffffff, (int)0x80ffffff, 0x00ffffff, 0x00feffff, 0x00fcffff, 0x00f8ffff, 0x00f0ffff
+        0xffffffff, 0xfeffffff, 0xfcffffff, 0xf8ffffff, 0xf0ffffff, 0xe0ffffff,
+        0xc0ffffff, 0x80ffffff, 0x00ffffff, 0x00feffff, 0x00fcffff, 0x00f8ffff, 0x00f0ffff
     };
     private static final Logger logger = Logger.getLogger(JavaYhdrs.class);
     
@@ -312,13 +322,13 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
             if (24 != (ret = yahooRemoteIPSig.length()) && 26 != ret)
             {
                 logger.error("YRIP: YahooRemoteIPSig is not properly formatted (size too large or too small - " + ret);
-                return 546;
+                return YHDR_ACTION_STRIP_YRIP | YHDR_ACTION_STRIP_YSIG | YHDR_ACTION_STRIP_UYRIP;
             }
 
             if (yahooRemoteIP.isEmpty())
             {
                 logger.error("YRIP: received a yrip sig with no yrip.  Untrusting everything");
-                return 546;
+                return YHDR_ACTION_STRIP_YRIP | YHDR_ACTION_STRIP_YSIG | YHDR_ACTION_STRIP_UYRIP;
             }
 
             // validate signature
@@ -330,7 +340,7 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
             {
                 logger.error("YRIP: YahooRemoteIPSig is not valid: " + 
                     yahooRemoteIP + " sig: " + yahooRemoteIPSig, e);
-                return 546;
+                return YHDR_ACTION_STRIP_YRIP | YHDR_ACTION_STRIP_YSIG | YHDR_ACTION_STRIP_UYRIP;
             }
 
             if (logger.isDebugEnabled())
@@ -343,7 +353,7 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
                 && !("".equals(yahooRemoteIP)) && (!untrustedYahooRemoteIP.equals(yahooRemoteIP)))
         {
             logger.error("YRIP: YahooRemoteIP != UntrustedYahooRemoteIP");
-            return 546;
+            return YHDR_ACTION_STRIP_YRIP | YHDR_ACTION_STRIP_YSIG | YHDR_ACTION_STRIP_UYRIP;
         }
 
         // The trusted-address check runs before the broader any-Yahoo check, so its result decides
@@ -353,7 +363,7 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
             if (!("".equals(untrustedYahooRemoteIP)) && ("".equals(yahooRemoteIP)))
             {
                 logger.debug("YRIP: Trusted Y! Peer: UYRIP: Trust it\n");
-                return 34;
+                return YHDR_ACTION_STRIP_YRIP | YHDR_ACTION_STRIP_YSIG;
             }
             else if (("".equals(untrustedYahooRemoteIP)) && (!"".equals(yahooRemoteIP)))
             {
@@ -361,13 +371,13 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
                 {
                     if (logger.isDebugEnabled())
                         logger.debug("YRIP: Trusted Y! Peer: YRIP + YSIG: Trust it\n");
-                    return 512;
+                    return YHDR_ACTION_STRIP_UYRIP;
                 }
                 else
                 {
                     if (logger.isDebugEnabled())
                         logger.debug("YRIP: Trusted Y! Peer: YRIP: Trust it\n");
-                    return 544;
+                    return YHDR_ACTION_STRIP_YSIG | YHDR_ACTION_STRIP_UYRIP;
                 }
             }
             else if (!("".equals(untrustedYahooRemoteIP)) && (!"".equals(yahooRemoteIP)))
@@ -376,13 +386,13 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
                 {
                     if (logger.isDebugEnabled())
                         logger.debug("YRIP: Trusted Y! Peer: YRIP + YSIG + UYRIP: Trust yrip\n");
-                    return 512;
+                    return YHDR_ACTION_STRIP_UYRIP;
                 }
                 else
                 {
                     if (logger.isDebugEnabled())
                         logger.debug("YRIP: Trusted Y! Peer: YRIP + UYRIP: Trust uyrip\n");
-                    return 34;
+                    return YHDR_ACTION_STRIP_YRIP | YHDR_ACTION_STRIP_YSIG;
                 }
             }
         }
@@ -392,7 +402,7 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
             {
                 if (logger.isDebugEnabled())
                     logger.debug("YRIP: Untrusted Y! Peer: UYRIP: Keep it\n");
-                return 34;
+                return YHDR_ACTION_STRIP_YRIP | YHDR_ACTION_STRIP_YSIG;
             }
             else if (("".equals(untrustedYahooRemoteIP)) && (!"".equals(yahooRemoteIP)))
             {
@@ -400,13 +410,13 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
                 {
                     if (logger.isDebugEnabled())
                         logger.debug("YRIP: Untrusted Y! Peer: YRIP + No Sig: Rename\n");
-                    return 548;
+                    return YHDR_ACTION_RENAME_YRIP | YHDR_ACTION_STRIP_YSIG | YHDR_ACTION_STRIP_UYRIP;
                 }
                 else
                 {
                     if (logger.isDebugEnabled())
                         logger.debug("YRIP: Untrusted Y! Peer: YRIP + Sig: Trust\n");
-                    return 512;
+                    return YHDR_ACTION_STRIP_UYRIP;
                 }
             }
             else if (!("".equals(untrustedYahooRemoteIP)) && (!"".equals(yahooRemoteIP)))
@@ -415,13 +425,13 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
                 {
                     if (logger.isDebugEnabled())
                         logger.debug("YRIP: Untrusted Y! Peer: YRIP + Sig + UYRIP: Trust YRIP\n");
-                    return 512;
+                    return YHDR_ACTION_STRIP_UYRIP;
                 }
                 else
                 {
                     if (logger.isDebugEnabled())
                         logger.debug("YRIP: Untrusted Y! Peer: YRIP + UYRIP: Trust UYRIP\n");
-                    return 34;
+                    return YHDR_ACTION_STRIP_YRIP | YHDR_ACTION_STRIP_YSIG;
                 }
             }
         }
@@ -429,7 +439,7 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
         // Only peers that fail both address checks reach this line.
         if (logger.isDebugEnabled())
             logger.debug("YRIP: Non Y! Peer: Trust Nothing");
-        return 546;
+        return YHDR_ACTION_STRIP_YRIP | YHDR_ACTION_STRIP_YSIG | YHDR_ACTION_STRIP_UYRIP;
     }
 
     /**
@@ -574,7 +584,7 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
             return YahooHeaders.Action.REMOVE;
         }
 
-        if ((hdrsSupported & 1L) == 1L)
+        if ((hdrsSupported & YHDR_HEADER_YRIP) == YHDR_HEADER_YRIP)
         {
             // Each name must match exactly or be followed directly by ':'. "yahooremoteipsig" does
             // not pass the first test, because character 13 is 's', so it falls through to the
@@ -584,7 +594,7 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
                 return YahooHeaders.Action.KEEP;
         }
 
-        if ((hdrsSupported & 2L) == 2L)
+        if ((hdrsSupported & YHDR_HEADER_YRA) == YHDR_HEADER_YRA)
         {
             // Only y-ra, y-rp and y-rs match, either alone or followed by ':'. For example,
             // "y-rab" is removed.
@@ -599,19 +609,19 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
             }
         }
 
-        if ((hdrsSupported & 8L) == 8L)
+        if ((hdrsSupported & YHDR_HEADER_YPATH) == YHDR_HEADER_YPATH)
         {
             if (header.startsWith("y-path") && ((header.length() == 6) || (header.charAt(6) == ':')))
                 return YahooHeaders.Action.KEEP;
         }
 
-        if ((hdrsSupported & 0x10L) == 0x10L)
+        if ((hdrsSupported & YHDR_HEADER_YAA) == YHDR_HEADER_YAA)
         {
             if (header.startsWith("yahoo-app-auth") && ((header.length() == 14) || (header.charAt(14) == ':')))
                 return YahooHeaders.Action.KEEP;
         }
 
-        if ((hdrsSupported & 0x20L) == 0x20L)
+        if ((hdrsSupported & YHDR_HEADER_YLYSID) == YHDR_HEADER_YLYSID)
         {
             if (header.startsWith("y-ly-sid") && ((header.length() == 8) || (header.charAt(8) == ':')))
                 return YahooHeaders.Action.KEEP;
@@ -850,7 +860,7 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
         
         try
         {
-            JavaHelper.ycr.signMD5Validate(data, "csi.ypath", sig);
+            JavaHelper.ycr.signMD5Validate(data, JavaYPath.YPATH_SECRET_NAME, sig);
         }
         catch(YCRException e)
         {
@@ -1076,7 +1086,7 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
             catch(UnknownHostException uhe)
             {
                 logger.error("YRIP: " + type + " [" + ip + "] is not an IP address");
-                return 546;
+                return YHDR_ACTION_STRIP_YRIP | YHDR_ACTION_STRIP_YSIG | YHDR_ACTION_STRIP_UYRIP;
             }
         }
         return 0;
