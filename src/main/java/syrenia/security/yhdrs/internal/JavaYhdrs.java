@@ -91,12 +91,12 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
 
     /**
      * convert symbol into bits
-     * @param car character to convert
+     * @param symbol character to convert
      * @return bits converted
      */
-    static byte byteToBits(char car)
+    static byte charToBits(char symbol)
     {
-        byte d = (byte)car;
+        byte d = (byte)symbol;
         // '0'..'9' map to 0..9 and 'a'.. maps to 10 upward, so 'c' gives 12. Uppercase letters
         // give negative values and letters past 'c' give values of 13 or more. bitmaskForBits
         // rejects both.
@@ -108,9 +108,9 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
      * @param x bits to convert
      * @return the character
      */
-    static char bitsToByte(int x)
+    static char bitsToChar(int x)
     {
-        // This is the inverse of byteToBits for 0..12. For example, 0 gives '0' and 12 gives 'c'.
+        // This is the inverse of charToBits for 0..12. For example, 0 gives '0' and 12 gives 'c'.
         return (char) (byte) ((x < 10) ? (x + '0') : (x - 10 + 'a'));
     }
     
@@ -241,7 +241,7 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
         // This character chooses the mask that the signer applied. It must decode into 0..12,
         // otherwise the method returns false.
         char c = fieldName.charAt(BITS_OFFSET);
-        int bits = byteToBits(c);
+        int bits = charToBits(c);
 
         byte [] payload;
         try
@@ -453,7 +453,7 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
     @Override
     public String generateSNATIP(InetAddress address) throws InvalidSnatIpException
     {
-        // A full /32 mask gives maskToBits(32) = 0, then masks[0] = 0xffffffff, and bitsToByte(0)
+        // A full /32 mask gives maskToBits(32) = 0, then masks[0] = 0xffffffff, and bitsToChar(0)
         // = '0'. The address is signed unmasked.
         int mask = 32;
         int bits = maskToBits(mask);
@@ -475,7 +475,7 @@ public class JavaYhdrs extends YhdrsPrivates implements YhdrsInterface
         StringBuilder buffer = new StringBuilder(128);
         // The header is the 12-character prefix "YahooSNATIP-", then one bits character, then the
         // signature. This is why BITS_OFFSET is 12 and HASH_OFFSET is 13.
-        buffer.append("YahooSNATIP-").append(bitsToByte(bits)).append(md5);
+        buffer.append("YahooSNATIP-").append(bitsToChar(bits)).append(md5);
 
         return buffer.toString();
     }
