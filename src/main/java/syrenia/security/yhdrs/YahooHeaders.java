@@ -79,7 +79,7 @@ public class YahooHeaders {
         }
 
         /**
-         * Get AOReult from an integer value.
+         * Get AOResult from an integer value.
          * 
          * @param yhdr_ao_cookie_set
          *            the integer value to create an AOResult

@@ -184,7 +184,6 @@ public class JavaYPath  extends ClosedBase implements YPathInterface {
     }
   }
 
-  @SuppressWarnings("unused")
   @Override
   public InetSocketAddress getSocketAddress(final YpathParam param) throws YahooHeadersException {
     switch (param) {

@@ -70,11 +70,11 @@ public class NativeYhdrs extends YhdrsPrivates implements YhdrsInterface {
     public boolean validateYRA(InetSocketAddress peer, String Y_RA, String Y_RP, String Y_RS) {
     	int result = YahooHeadersPrivate.yhdr_yra_is_valid(peer, Y_RA,Y_RP,Y_RS);
     	// Any non-zero code counts as valid.
-    	return result != 0 ? true : false;
+    	return result != 0;
     }
 
     public boolean validateYpath(InetSocketAddress peer, String ypath) {
-    	return YahooHeadersPrivate.yhdr_ypath_is_valid(peer, ypath) != 0 ? true : false;
+    	return YahooHeadersPrivate.yhdr_ypath_is_valid(peer, ypath) != 0;
 	}
 
     public int numHops(String ypath) {

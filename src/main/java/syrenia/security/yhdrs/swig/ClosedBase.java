@@ -39,7 +39,7 @@ public abstract class ClosedBase implements Closeable {
     protected abstract boolean release();
 
     /**
-     * Marks a clive object as open
+     * Marks a closed object as open
      */
     protected synchronized void setOpen() {
         closed = false;

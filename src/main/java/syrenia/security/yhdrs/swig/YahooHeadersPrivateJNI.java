@@ -21,7 +21,7 @@ private static String failMessage =
   static {
 	try {
 		// Resolves the name through java.library.path into the platform file name, for example
-		// libyjava_yhdrs.so on Linux.
+		// libsyrenia_yhdrs.so on Linux.
 		System.loadLibrary("syrenia_yhdrs");
 	} catch (UnsatisfiedLinkError e) {
 		System.err.println("Cannot load syrenia_yhdrs native library");
